@@ -1,0 +1,27 @@
+package com.ixvaro.lalegulfmtv;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class Helper {
+    /**
+     * Resolved once, on first use of Helper, so MainActivity2.getInstance() must already return an
+     * instance by then.
+     */
+    private static Context context = MainActivity2.getInstance().getApplicationContext();
+
+    public static int getScreenType() {
+        SharedPreferences prefs = context.getSharedPreferences("PUS", 0);
+        // Returns 1, the TV tab, when no choice has been stored yet.
+        int screenType = prefs.getInt("screenType", 1);
+        return screenType;
+    }
+
+    public static void setScreenType(int screenType) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("PUS", 0);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putInt("screenType", screenType);
+        // commit writes synchronously.
+        editor.commit();
+    }
+}
