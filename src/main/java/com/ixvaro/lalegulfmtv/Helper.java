@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 
 public class Helper {
     /**
-     * Resolved once, on first use of Helper, so MainActivity2.getInstance() must already return an
+     * Resolved once, on first use of Helper, so MainActivity.getInstance() must already return an
      * instance by then.
      */
-    private static Context context = MainActivity2.getInstance().getApplicationContext();
+    private static Context context = MainActivity.getInstance().getApplicationContext();
 
     public static int getScreenType() {
         SharedPreferences prefs = context.getSharedPreferences("PUS", 0);

@@ -15,16 +15,15 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
@@ -45,13 +44,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     FrameLayout frame_splash, frame_player;
 
     SimpleExoPlayer exoPlayer;
-    SimpleExoPlayerView exoPlayerView;
+    PlayerView exoPlayerView;
     String videoURL  = "https://stream.example/hls/exampletv.m3u8";
+    private static MainActivity instance;
+
+    public static MainActivity getInstance() {
+        return instance;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // Helper reads its context from this instance on first use, inside build().
+        instance = this;
         // Views must be bound before splash posts its hide and before any click can arrive.
         build();
         splash();
@@ -130,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         img_pause.setOnClickListener(this);
         img_play.setOnClickListener(this);
 
-        exoPlayerView = (SimpleExoPlayerView) findViewById(R.id.idExoPlayerVIew);
+        exoPlayerView = (PlayerView) findViewById(R.id.idExoPlayerVIew);
         frame_player = (FrameLayout) findViewById(R.id.frame_player);
         // The player area stays hidden until play is pressed.
         frame_player.setVisibility(View.INVISIBLE);
@@ -307,11 +313,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             // 1. Create a default TrackSelector
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-            TrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            ExoTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
             TrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
             // 2. Create the player
-            exoPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
+            exoPlayer = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
 
             Uri uri = Uri.parse(videoURL);
             DataSource.Factory hlsDataSourceFactory = new DefaultHttpDataSourceFactory("exoplayer_video");
