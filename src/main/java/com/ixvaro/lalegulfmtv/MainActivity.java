@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         img_play.setAlpha(1.0f);
         img_pause.setAlpha(0.5f);
         img_stop.setAlpha(0.5f);
-        if (exoPlayer != null && exoPlayer.isLoading())
+        if (exoPlayer != null)
             exoPlayer.stop();
     }
 
@@ -316,7 +316,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ExoTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
             TrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
-            // 2. Create the player
+            // 2. Create the player, releasing the one an earlier play built
+            if (exoPlayer != null)
+                exoPlayer.release();
             exoPlayer = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
 
             Uri uri = Uri.parse(videoURL);
@@ -335,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Playback is stopped whenever the activity leaves the foreground, and again on stop and
-     * destroy.
+     * destroy, where the player is also released.
      */
     public void onPause(){
         super.onPause();
@@ -351,5 +353,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onDestroy(){
         super.onDestroy();
         stopClick();
+        if (exoPlayer != null)
+            exoPlayer.release();
     }
 }

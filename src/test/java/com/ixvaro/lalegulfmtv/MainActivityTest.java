@@ -3,6 +3,7 @@ package com.ixvaro.lalegulfmtv;
 import static android.os.Looper.getMainLooper;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.sun.net.httpserver.HttpServer;
 
@@ -113,6 +116,12 @@ public class MainActivityTest {
         assertEquals(stop, activity.img_stop.getAlpha(), 0);
     }
 
+    private static void assertReleased(SimpleExoPlayer player) throws InterruptedException {
+        Thread playback = player.getPlaybackLooper().getThread();
+        playback.join(5000);
+        assertFalse(playback.isAlive());
+    }
+
     @Test
     public void playStreamsVideoUrlPauseKeepsItStopHidesIt() throws Exception {
         CountDownLatch playlistFetched = new CountDownLatch(1);
@@ -152,16 +161,22 @@ public class MainActivityTest {
             assertEquals(false, activity.exoPlayer.getPlayWhenReady());
             assertTrue(activity.exoPlayer.getCurrentMediaItem() != null);
 
-            tap(activity, R.id.img_play);
+            // Play again builds a new player and releases the old one; stop, tapped before the new
+            // one reports loading, stops it all the same.
+            SimpleExoPlayer first = activity.exoPlayer;
+            activity.findViewById(R.id.img_play).performClick();
             tap(activity, R.id.img_stop);
+            assertReleased(first);
             assertAlpha(activity, 1.0f, 0.5f, 0.5f);
             assertEquals(View.INVISIBLE, activity.frame_player.getVisibility());
+            assertEquals(Player.STATE_IDLE, activity.exoPlayer.getPlaybackState());
 
             // Leaving the foreground stops playback too.
             tap(activity, R.id.img_play);
             controller.pause();
             assertEquals(View.INVISIBLE, activity.frame_player.getVisibility());
             controller.stop().destroy();
+            assertReleased(activity.exoPlayer);
         } finally {
             server.stop(0);
         }
