@@ -51,18 +51,18 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
      * on it never reach onClick.
      */
     private void build(View v) {
-        img_email = (ImageView) v.findViewById(R.id.img_email);
-        img_facebook = (ImageView) v.findViewById(R.id.img_facebook);
-        img_instagram = (ImageView) v.findViewById(R.id.img_instagram);
-        img_twitter = (ImageView) v.findViewById(R.id.img_twitter);
-        img_share = (ImageView) v.findViewById(R.id.img_share);
-        img_youtube = (ImageView) v.findViewById(R.id.img_youtube);
+        img_email = v.findViewById(R.id.img_email);
+        img_facebook = v.findViewById(R.id.img_facebook);
+        img_instagram = v.findViewById(R.id.img_instagram);
+        img_twitter = v.findViewById(R.id.img_twitter);
+        img_share = v.findViewById(R.id.img_share);
+        img_youtube = v.findViewById(R.id.img_youtube);
         img_facebook.setOnClickListener(this);
         img_instagram.setOnClickListener(this);
         img_twitter.setOnClickListener(this);
         img_share.setOnClickListener(this);
         img_youtube.setOnClickListener(this);
-        linear_map = (LinearLayout) v.findViewById(R.id.linear_map);
+        linear_map = v.findViewById(R.id.linear_map);
         linear_map.setOnClickListener(this);
     }
 

@@ -30,8 +30,8 @@ public class FM_Adapter extends ArrayAdapter<FM_Object> {
         View rowView = inflater.inflate(R.layout.fm_view, parent, false);
         FM_Object fm_object = values.get(position);
 
-        TextView txtCity = (TextView) rowView.findViewById(R.id.lbl_city);
-        TextView txtFm = (TextView) rowView.findViewById(R.id.lbl_fm);
+        TextView txtCity = rowView.findViewById(R.id.lbl_city);
+        TextView txtFm = rowView.findViewById(R.id.lbl_fm);
 
         txtCity.setText(fm_object.city);
         txtFm.setText(fm_object.fm);

@@ -112,32 +112,32 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void build() {
-        linear_tv = (LinearLayout) findViewById(R.id.linear_tv);
-        linear_radio = (LinearLayout) findViewById(R.id.linear_radio);
-        linear_about = (LinearLayout) findViewById(R.id.linear_about);
-        linear_fragment = (LinearLayout) findViewById(R.id.linear_fragment);
-        linear_first = (LinearLayout) findViewById(R.id.linear_first);
+        linear_tv = findViewById(R.id.linear_tv);
+        linear_radio = findViewById(R.id.linear_radio);
+        linear_about = findViewById(R.id.linear_about);
+        linear_fragment = findViewById(R.id.linear_fragment);
+        linear_first = findViewById(R.id.linear_first);
         linear_tv.setOnClickListener(this);
         linear_radio.setOnClickListener(this);
         linear_about.setOnClickListener(this);
 
-        lbl_tv = (TextView) findViewById(R.id.lbl_tv);
-        lbl_radio = (TextView) findViewById(R.id.lbl_radio);
-        lbl_about = (TextView) findViewById(R.id.lbl_about);
-        img_tv = (ImageView) findViewById(R.id.img_tv);
-        img_radio = (ImageView) findViewById(R.id.img_radio);
-        img_about = (ImageView) findViewById(R.id.img_about);
-        frame_splash = (FrameLayout) findViewById(R.id.frame_splash);
+        lbl_tv = findViewById(R.id.lbl_tv);
+        lbl_radio = findViewById(R.id.lbl_radio);
+        lbl_about = findViewById(R.id.lbl_about);
+        img_tv = findViewById(R.id.img_tv);
+        img_radio = findViewById(R.id.img_radio);
+        img_about = findViewById(R.id.img_about);
+        frame_splash = findViewById(R.id.frame_splash);
 
-        img_pause = (ImageView) findViewById(R.id.img_pause);
-        img_play = (ImageView) findViewById(R.id.img_play);
-        img_stop = (ImageView) findViewById(R.id.img_stop);
+        img_pause = findViewById(R.id.img_pause);
+        img_play = findViewById(R.id.img_play);
+        img_stop = findViewById(R.id.img_stop);
         img_stop.setOnClickListener(this);
         img_pause.setOnClickListener(this);
         img_play.setOnClickListener(this);
 
-        exoPlayerView = (PlayerView) findViewById(R.id.idExoPlayerVIew);
-        frame_player = (FrameLayout) findViewById(R.id.frame_player);
+        exoPlayerView = findViewById(R.id.idExoPlayerVIew);
+        frame_player = findViewById(R.id.frame_player);
         // The player area stays hidden until play is pressed.
         frame_player.setVisibility(View.INVISIBLE);
 

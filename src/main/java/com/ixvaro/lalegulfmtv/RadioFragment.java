@@ -28,7 +28,7 @@ public class RadioFragment extends Fragment {
             fm_object.fm = frequencies[i];
             values.add(fm_object);
         }
-        ListView list_fm = (ListView) v.findViewById(R.id.list_fm);
+        ListView list_fm = v.findViewById(R.id.list_fm);
         list_fm.setAdapter(new FM_Adapter(getActivity(), values));
         return v;
     }
