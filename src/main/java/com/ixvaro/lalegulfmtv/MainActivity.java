@@ -16,8 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -74,9 +72,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     String token = task.getResult();
 
-                    String msg = token;
-                    Log.d("", msg);
-                    Toast.makeText(MainActivity.this, msg, Toast.LENGTH_SHORT).show();
+                    Log.d("", token);
+                    Toast.makeText(MainActivity.this, token, Toast.LENGTH_SHORT).show();
                 }
             });
     }
@@ -323,7 +320,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             Uri uri = Uri.parse(videoURL);
             DataSource.Factory hlsDataSourceFactory = new DefaultHttpDataSourceFactory("exoplayer_video");
-            ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
             HlsMediaSource mediaSource = new HlsMediaSource.Factory(hlsDataSourceFactory).createMediaSource(uri);
             // The view is attached before prepare so the first frames render into it.
             exoPlayerView.setPlayer(exoPlayer);
